@@ -53,17 +53,8 @@ public class CameraHDRActivityTest {
     Locale defaultLocale;
 
     @Before
-    public void registerDevice() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        for (int id : new int[] {R.raw.beep1, R.raw.beep_up}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + PACKAGE + "/" + id),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
-        }
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        // the shortest pause between shots keeps the bursts short
-        prefs.edit().putString(CameraHDRActivity.PREFERENCE_KEY_SHUTTER_SPEED, "fast").commit();
+    public void setUp() {
+        prefs = registerDevice();
         defaultLocale = Locale.getDefault();
     }
 
@@ -72,7 +63,22 @@ public class CameraHDRActivityTest {
         Locale.setDefault(defaultLocale);
     }
 
-    CameraHDRActivity start() {
+    /** The device: a back camera and the beeps' media. */
+    static SharedPreferences registerDevice() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        for (int id : new int[] {R.raw.beep1, R.raw.beep_up}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + PACKAGE + "/" + id),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // the shortest pause between shots keeps the bursts short
+        prefs.edit().putString(CameraHDRActivity.PREFERENCE_KEY_SHUTTER_SPEED, "fast").commit();
+        return prefs;
+    }
+
+    static CameraHDRActivity start() {
         ActivityController<CameraHDRActivity> controller = Robolectric.buildActivity(CameraHDRActivity.class);
         return controller.setup().get();
     }
