@@ -97,8 +97,7 @@ public class CameraHDRActivityTest {
                 exposures.add(camera.getParameters().getExposureCompensation());
                 scenes.add(camera.getParameters().getSceneMode());
                 shadowOf(camera).invokeAutoFocusCallback(true, camera);
-                // in normal mode the camera hands over the next preview frame, in NV21
-                shadowOf(camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+                ((TestCamera) shadowOf(camera)).deliverPreviewFrame();
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
