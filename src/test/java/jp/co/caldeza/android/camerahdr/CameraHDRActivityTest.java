@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -87,9 +88,13 @@ public class CameraHDRActivityTest {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
+    /** The count images the overlay showed during the last burst. */
+    static final List<Bitmap> counts = new ArrayList<Bitmap>();
+
     /** Plays the camera through one burst: focuses on each request and records the compensation of each shot. */
     static List<Integer> shootBurst(CameraHDRActivity activity, List<String> scenes) throws InterruptedException {
         List<Integer> exposures = new ArrayList<Integer>();
+        counts.clear();
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivityForResult() == null) {
             Camera camera = activity.mCamera;
@@ -100,6 +105,10 @@ public class CameraHDRActivityTest {
                 ((TestCamera) shadowOf(camera)).deliverPreviewFrame();
             }
             shadowOf(Looper.getMainLooper()).idle();
+            Bitmap count = activity.mOverlayView.mCountString;
+            if (count != null && !counts.contains(count)) {
+                counts.add(count);
+            }
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,8 +186,11 @@ public class CameraHDRActivityTest {
         burstResult(activity, exposures);
         assertEquals(List.of(0, 2, 4, -2, -4), exposures);
         assertEquals(5, CameraHDRActivity.mByteDates.size());
-        // the count overlay was last cleared, the camera is back at neutral compensation
-        assertEquals(null, activity.mOverlayView.mCountString);
+        OverlayView overlay = activity.mOverlayView;
+        assertEquals(Arrays.asList(overlay.mCountString15, overlay.mCountString25, overlay.mCountString35,
+                overlay.mCountString45, overlay.mCountString55), counts);
+        // then the count is cleared and the camera is back at neutral compensation
+        assertEquals(null, overlay.mCountString);
         assertEquals(0, activity.mCamera.getParameters().getExposureCompensation());
     }
 
