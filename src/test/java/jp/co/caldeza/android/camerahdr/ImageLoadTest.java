@@ -70,11 +70,7 @@ public class ImageLoadTest {
         CameraHDRActivity.MAX_TAKE_COUNT = 5;
         Bitmap five = merge(normal, high, low, highEx, lowEx, 1f, size, null);
         assertFalse(five.sameAs(three));
-        assertTrue(ResultScreenTest.detail(rotated(five), 2) > 40);
-    }
-
-    static Bitmap rotated(Bitmap bitmap) {
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), ResultScreenTest.rotation(), false);
+        assertTrue(ResultScreenTest.detail(ResultScreenTest.upright(five), 2) > 40);
     }
 
     @Test

@@ -184,7 +184,7 @@ public class ResultScreenTest {
         // the normal picture is clipped in the bright third and nearly black in the dark one
         byte[] picture = TestCamera.jpeg(640, 480, 0, 0, 0);
         Bitmap normal = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-        Bitmap upright = Bitmap.createBitmap(normal, 0, 0, 640, 480, rotation(), false);
+        Bitmap upright = upright(normal);
         assertTrue(detail(upright, 2) < 2);
         assertTrue(detail(screen.normalBitmap, 2) > 40);
         assertTrue(detail(screen.normalBitmap, 0) > 2 * detail(upright, 0));
@@ -290,9 +290,10 @@ public class ResultScreenTest {
         assertEquals(139.6917, values.getAsDouble(MediaStore.Images.Media.LONGITUDE), 1e-9);
     }
 
-    static android.graphics.Matrix rotation() {
+    /** Turned as the result screen turns the merged picture: -90 degrees. */
+    static Bitmap upright(Bitmap bitmap) {
         android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.postRotate(-90f);
-        return matrix;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
 }
