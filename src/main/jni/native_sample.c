@@ -3,8 +3,9 @@
  *
  * FindFeatures decodes the captured frames (NV21 preview frames or JPEG pictures), aligns each one
  * to the normal exposure with median threshold bitmaps, merges them by exposure fusion, applies the
- * tone settings and writes the result as ARGB pixels and as a JPEG file. Filter applies the tone
- * settings to a bitmap's pixels; Save applies them, scales the image and writes it as a JPEG.
+ * tone settings, turns the result a quarter turn clockwise when rot is 1 and writes it as ARGB
+ * pixels and as a JPEG file. Filter applies the tone settings to a bitmap's pixels; Save applies
+ * them, scales the image and writes it as a JPEG.
  *
  * fParams: [0] 1 = apply the preset (Save), [1] detail strength %, [2] detail radius,
  * [3] noise reduction strength %, [4] noise reduction radius, [5] noise threshold,
@@ -547,7 +548,7 @@ JNIEXPORT void JNICALL Java_jp_co_caldeza_android_camerahdr_ImageLoad_FindFeatur
     /* normal first: it is the reference the others are aligned to */
     jbyteArray arrays[MAX_FRAMES] = {yuv1, yuv2, yuv3, yuv4, yuv5};
     int lengths[MAX_FRAMES] = {len1, len2, len3, len4, len5};
-    Image frames[MAX_FRAMES], merged = {0, 0, NULL};
+    Image frames[MAX_FRAMES], merged = {0, 0, NULL}, turned;
     int ww = width, wh = height, count = 0, k, step = 0;
     int max = 2 * MAX_FRAMES + 2;
     jint p[11], size[2];
@@ -589,12 +590,21 @@ JNIEXPORT void JNICALL Java_jp_co_caldeza_android_camerahdr_ImageLoad_FindFeatur
     }
     read_params(env, fParams, p);
     apply_tone(&merged, p);
+    if (rot == 1 && image_alloc(&turned, wh, ww)) {
+        /* a quarter turn clockwise: the back camera's sensor turn on a phone held upright */
+        for (k = 0; k < ww * wh * 3; k++) {
+            int x = k / 3 % wh, y = k / 3 / wh;
+            turned.rgb[k] = merged.rgb[((wh - 1 - x) * ww + y) * 3 + k % 3];
+        }
+        free(merged.rgb);
+        merged = turned;
+    }
     if (!progress(env, thiz, ++step, max)) {
         goto done;
     }
 
-    size[0] = ww;
-    size[1] = wh;
+    size[0] = merged.w;
+    size[1] = merged.h;
     (*env)->SetIntArrayRegion(env, newWH, 0, 2, size);
     if (type == 1) {
         to_argb(env, &merged, pixels);

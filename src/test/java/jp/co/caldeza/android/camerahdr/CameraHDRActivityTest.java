@@ -337,15 +337,20 @@ public class CameraHDRActivityTest {
         return (float) Math.toDegrees(Math.atan2(m[3], m[0]));
     }
 
-    @Test
-    public void orientationTurnsButtonsAndGoesToTheResult() throws Exception {
+    /** Starts the camera screen with its orientation sensors, held upright: gravity along the device's y axis. */
+    static CameraHDRActivity startUpright() {
         SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor");
         shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         CameraHDRActivity activity = start();
-        View shutter = activity.findViewById(R.id.shutterbutton);
-        // held upright: gravity along the device's y axis
         sendOrientation(new float[] {0f, 9.8f, 0f}, new float[] {0f, 20f, -40f});
+        return activity;
+    }
+
+    @Test
+    public void orientationTurnsButtonsAndGoesToTheResult() throws Exception {
+        CameraHDRActivity activity = startUpright();
+        View shutter = activity.findViewById(R.id.shutterbutton);
         assertEquals(-90f, endAngle(shutter), 0.5f);
         assertEquals(-90f, endAngle(activity.findViewById(R.id.batteryimg)), 0.5f);
         activity.takeHDRPicture();

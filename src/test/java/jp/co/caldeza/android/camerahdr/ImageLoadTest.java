@@ -33,9 +33,10 @@ public class ImageLoadTest {
         return TestCamera.nv21(W, H, ev, dx, dy);
     }
 
+    /** A burst held sideways, as the camera screen opens. */
     Bitmap merge(byte[] normal, byte[] high, byte[] low, byte[] highEx, byte[] lowEx, float evf, int[] size, String dest) {
         return imageLoad.getBitmap(normal, high, low, highEx, lowEx, W, H, CameraHDRActivity.SHUTTER_MODE_NORMAL,
-                dest, size, true, 1, 0, params, evf);
+                dest, size, false, 1, 0, params, evf);
     }
 
     static double difference(Bitmap a, Bitmap b, int border) {
@@ -70,7 +71,7 @@ public class ImageLoadTest {
         CameraHDRActivity.MAX_TAKE_COUNT = 5;
         Bitmap five = merge(normal, high, low, highEx, lowEx, 1f, size, null);
         assertFalse(five.sameAs(three));
-        assertTrue(ResultScreenTest.detail(ResultScreenTest.upright(five), 2) > 40);
+        assertTrue(ResultScreenTest.detail(five, 2) > 40);
     }
 
     @Test
@@ -81,15 +82,17 @@ public class ImageLoadTest {
         for (float evf : new float[] {1f, 0.5f}) {
             Bitmap same = merge(frame(0, 0, 0), frame(2, 0, 0), frame(-2, 0, 0), null, null, evf, size, null);
             assertEquals(W, same.getWidth());
-            assertEquals(H, size[1]);
+            assertEquals(H, same.getHeight());
         }
         progress.clear();
         Bitmap half = merge(frame(0, 0, 0), frame(2, 0, 0), frame(-2, 0, 0), null, null, 2f, size, dest.getPath());
         assertEquals(W / 2, half.getWidth());
-        assertEquals(H / 2, size[1]);
+        assertEquals(H / 2, half.getHeight());
+        // the file is written as the sensor lies on a phone held upright: a quarter turn clockwise
         Bitmap written = BitmapFactory.decodeFile(dest.getPath());
-        assertEquals(W / 2, written.getWidth());
-        assertEquals(H / 2, written.getHeight());
+        assertEquals(H / 2, written.getWidth());
+        assertEquals(W / 2, written.getHeight());
+        assertTrue(ResultScreenTest.ends(written)[0] + 50 < ResultScreenTest.ends(written)[1]);
         // (0, max) first, which opens the progress dialog, then rising steps up to max
         int max = progress.get(0)[1];
         assertEquals(0, progress.get(0)[0]);

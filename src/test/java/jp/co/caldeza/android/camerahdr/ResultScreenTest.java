@@ -89,9 +89,12 @@ public class ResultScreenTest {
         prefs.edit().putInt(CameraHDRActivity.PREFERENCE_KEY_SHUTTER_MODE, CameraHDRActivity.SHUTTER_MODE_FINE).commit();
     }
 
-    /** The camera screen's burst, then the result screen it opens, once the merge is done. */
+    /** The camera screen's burst, held sideways, then the result screen it opens, once the merge is done. */
     ActivityController<PreviewResultImageActivity> shootAndOpenResult() throws Exception {
-        CameraHDRActivity camera = CameraHDRActivityTest.start();
+        return shootAndOpenResult(CameraHDRActivityTest.start());
+    }
+
+    ActivityController<PreviewResultImageActivity> shootAndOpenResult(CameraHDRActivity camera) throws Exception {
         camera.findViewById(R.id.shutterbutton).performClick();
         Intent intent = CameraHDRActivityTest.burstResult(camera, new ArrayList<Integer>());
         ActivityController<PreviewResultImageActivity> controller =
@@ -125,10 +128,10 @@ public class ResultScreenTest {
 
     /**
      * Difference between the mean brightness of the two cell radiances in one third of
-     * the scene, read in the result image (the scene turned by -90 degrees, at the given scale).
+     * the scene, read in a landscape picture of it at full scale.
      */
     static double detail(Bitmap result, int third) {
-        int w = result.getHeight(), h = result.getWidth();
+        int w = result.getWidth(), h = result.getHeight();
         double[] sum = new double[2];
         int[] count = new int[2];
         for (int x = third * w / 3 + 12; x < (third + 1) * w / 3 - 12; x++) {
@@ -137,11 +140,27 @@ public class ResultScreenTest {
                     continue;
                 }
                 int cell = TestCamera.cell(x, y);
-                sum[cell] += luma(result.getPixel(y, w - 1 - x));
+                sum[cell] += luma(result.getPixel(x, y));
                 count[cell]++;
             }
         }
         return Math.abs(sum[1] / count[1] - sum[0] / count[0]);
+    }
+
+    /** Mean brightness of the first and of the last third along the long side: left and right, or top and bottom. */
+    static double[] ends(Bitmap image) {
+        boolean landscape = image.getWidth() > image.getHeight();
+        int length = Math.max(image.getWidth(), image.getHeight()), across = Math.min(image.getWidth(), image.getHeight());
+        double[] sum = new double[2];
+        for (int i = 0; i < length / 3; i++) {
+            for (int j = 0; j < across; j++) {
+                for (int end = 0; end < 2; end++) {
+                    int along = end == 0 ? i : length - 1 - i;
+                    sum[end] += luma(landscape ? image.getPixel(along, j) : image.getPixel(j, along));
+                }
+            }
+        }
+        return new double[] {sum[0] / (length / 3 * across), sum[1] / (length / 3 * across)};
     }
 
     static double spread(Bitmap image, boolean colour) {
@@ -158,12 +177,12 @@ public class ResultScreenTest {
         return colour ? mean : Math.sqrt(squares / px.length - mean * mean);
     }
 
-    /** Median step between neighbouring pixels: the noise in the flat cells. */
+    /** Upper-quartile step between pixels above one another: the noise in the flat cells. */
     static int noise(Bitmap image) {
         List<Integer> steps = new ArrayList<Integer>();
-        for (int y = 0; y < image.getHeight(); y += 2) {
-            for (int x = 1; x < image.getWidth(); x++) {
-                steps.add(Math.abs(luma(image.getPixel(x, y)) - luma(image.getPixel(x - 1, y))));
+        for (int x = 0; x < image.getWidth(); x += 2) {
+            for (int y = 1; y < image.getHeight(); y++) {
+                steps.add(Math.abs(luma(image.getPixel(x, y)) - luma(image.getPixel(x, y - 1))));
             }
         }
         steps.sort(null);
@@ -175,21 +194,21 @@ public class ResultScreenTest {
         PreviewResultImageActivity screen = shootAndOpenResult().get();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        // 640x480 pictures, turned upright
-        assertEquals(480, screen.normalBitmap.getWidth());
-        assertEquals(640, screen.normalBitmap.getHeight());
+        // 640x480 pictures, shown as taken: landscape, the dark third on the left
+        assertEquals(640, screen.normalBitmap.getWidth());
+        assertEquals(480, screen.normalBitmap.getHeight());
         assertEquals(screen.currentBitmap, shown(screen));
-        assertEquals(Math.round(480 * 0.8f), shown(screen).getWidth());
+        assertEquals(Math.round(640 * 0.8f), shown(screen).getWidth());
+        assertTrue(ends(shown(screen))[0] + 50 < ends(shown(screen))[1]);
         assertTrue(new File(screen.mSavePath).length() > 0);
         // the normal picture is clipped in the bright third and nearly black in the dark one
         byte[] picture = TestCamera.jpeg(640, 480, 0, 0, 0);
         Bitmap normal = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-        Bitmap upright = upright(normal);
-        assertTrue(detail(upright, 2) < 2);
+        assertTrue(detail(normal, 2) < 2);
         assertTrue(detail(screen.normalBitmap, 2) > 40);
-        assertTrue(detail(screen.normalBitmap, 0) > 2 * detail(upright, 0));
+        assertTrue(detail(screen.normalBitmap, 0) > 2 * detail(normal, 0));
         // and the middle keeps its contrast
-        assertEquals(detail(upright, 1), detail(screen.normalBitmap, 1), 8);
+        assertEquals(detail(normal, 1), detail(screen.normalBitmap, 1), 8);
     }
 
     Bitmap choosePreset(PreviewResultImageActivity screen, int item) throws Exception {
@@ -223,16 +242,17 @@ public class ResultScreenTest {
         prefs.edit().putString(CameraHDRActivity.PREFERENCE_KEY_PICTURE_SIZE, "1600x1200").commit();
         ActivityController<PreviewResultImageActivity> controller = shootAndOpenResult();
         PreviewResultImageActivity screen = controller.get();
-        // merged at half size (800x600), turned upright
-        assertEquals(600, screen.normalBitmap.getWidth());
+        // merged at half size (800x600), as taken
+        assertEquals(800, screen.normalBitmap.getWidth());
         double unfiltered = spread(screen.normalBitmap, true);
         choosePreset(screen, 2);
         String path = screen.mSavePath;
         screen.findViewById(R.id.savebutton).performClick();
         waitFor(screen::isFinishing);
         Bitmap saved = BitmapFactory.decodeFile(path);
-        assertEquals(900, saved.getWidth());
-        assertEquals(1200, saved.getHeight());
+        assertEquals(1200, saved.getWidth());
+        assertEquals(900, saved.getHeight());
+        assertTrue(ends(saved)[0] + 50 < ends(saved)[1]);
         assertTrue(spread(saved, true) > unfiltered + 5);
         ExifInterface exif = new ExifInterface(path);
         assertEquals(screen.getString(R.string.app_name), exif.getAttribute(ExifInterface.TAG_MAKE));
@@ -290,10 +310,19 @@ public class ResultScreenTest {
         assertEquals(139.6917, values.getAsDouble(MediaStore.Images.Media.LONGITUDE), 1e-9);
     }
 
-    /** Turned as the result screen turns the merged picture: -90 degrees. */
-    static Bitmap upright(Bitmap bitmap) {
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
-        matrix.postRotate(-90f);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+    @Test
+    public void uprightBurstGivesAPortraitPreviewAndFile() throws Exception {
+        PreviewResultImageActivity screen = shootAndOpenResult(CameraHDRActivityTest.startUpright()).get();
+        // the scene's left edge at the top
+        assertEquals(Math.round(480 * 0.8f), shown(screen).getWidth());
+        assertEquals(Math.round(640 * 0.8f), shown(screen).getHeight());
+        assertTrue(ends(shown(screen))[0] + 50 < ends(shown(screen))[1]);
+        String path = screen.mSavePath;
+        screen.findViewById(R.id.savebutton).performClick();
+        waitFor(screen::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(480, saved.getWidth());
+        assertEquals(640, saved.getHeight());
+        assertTrue(ends(saved)[0] + 50 < ends(saved)[1]);
     }
 }
