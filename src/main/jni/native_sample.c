@@ -545,7 +545,6 @@ JNIEXPORT void JNICALL Java_jp_co_caldeza_android_camerahdr_ImageLoad_FindFeatur
         jbyteArray yuv5, jintArray pixels, jint format, jint len1, jint len2, jint len3, jint len4, jint len5,
         jintArray newWH, jstring dest, jint rot, jint type, jint hdr, jintArray fParams, jfloat evf,
         jint maxTakeCount) {
-    /* normal first: it is the reference the others are aligned to */
     jbyteArray arrays[MAX_FRAMES] = {yuv1, yuv2, yuv3, yuv4, yuv5};
     int lengths[MAX_FRAMES] = {len1, len2, len3, len4, len5};
     Image frames[MAX_FRAMES], merged = {0, 0, NULL}, turned;

@@ -92,7 +92,7 @@ public class ImageLoadTest {
         Bitmap written = BitmapFactory.decodeFile(dest.getPath());
         assertEquals(H / 2, written.getWidth());
         assertEquals(W / 2, written.getHeight());
-        assertTrue(ResultScreenTest.ends(written)[0] + 50 < ResultScreenTest.ends(written)[1]);
+        ResultScreenTest.assertDarkThirdFirst(written);
         // (0, max) first, which opens the progress dialog, then rising steps up to max
         int max = progress.get(0)[1];
         assertEquals(0, progress.get(0)[0]);

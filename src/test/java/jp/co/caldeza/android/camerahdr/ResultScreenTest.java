@@ -147,8 +147,11 @@ public class ResultScreenTest {
         return Math.abs(sum[1] / count[1] - sum[0] / count[0]);
     }
 
-    /** Mean brightness of the first and of the last third along the long side: left and right, or top and bottom. */
-    static double[] ends(Bitmap image) {
+    /**
+     * The scene's dark third comes first along the picture's long side: on the left, or at the top.
+     * Its mean brightness is well below the bright third's at the other end.
+     */
+    static void assertDarkThirdFirst(Bitmap image) {
         boolean landscape = image.getWidth() > image.getHeight();
         int length = Math.max(image.getWidth(), image.getHeight()), across = Math.min(image.getWidth(), image.getHeight());
         double[] sum = new double[2];
@@ -160,7 +163,15 @@ public class ResultScreenTest {
                 }
             }
         }
-        return new double[] {sum[0] / (length / 3 * across), sum[1] / (length / 3 * across)};
+        assertTrue(sum[0] / (length / 3 * across) + 50 < sum[1] / (length / 3 * across));
+    }
+
+    /** Presses save and waits for the screen to close; returns the saved file's path. */
+    static String save(PreviewResultImageActivity screen) throws InterruptedException {
+        String path = screen.mSavePath;
+        screen.findViewById(R.id.savebutton).performClick();
+        waitFor(screen::isFinishing);
+        return path;
     }
 
     static double spread(Bitmap image, boolean colour) {
@@ -199,7 +210,7 @@ public class ResultScreenTest {
         assertEquals(480, screen.normalBitmap.getHeight());
         assertEquals(screen.currentBitmap, shown(screen));
         assertEquals(Math.round(640 * 0.8f), shown(screen).getWidth());
-        assertTrue(ends(shown(screen))[0] + 50 < ends(shown(screen))[1]);
+        assertDarkThirdFirst(shown(screen));
         assertTrue(new File(screen.mSavePath).length() > 0);
         // the normal picture is clipped in the bright third and nearly black in the dark one
         byte[] picture = TestCamera.jpeg(640, 480, 0, 0, 0);
@@ -246,13 +257,11 @@ public class ResultScreenTest {
         assertEquals(800, screen.normalBitmap.getWidth());
         double unfiltered = spread(screen.normalBitmap, true);
         choosePreset(screen, 2);
-        String path = screen.mSavePath;
-        screen.findViewById(R.id.savebutton).performClick();
-        waitFor(screen::isFinishing);
+        String path = save(screen);
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(1200, saved.getWidth());
         assertEquals(900, saved.getHeight());
-        assertTrue(ends(saved)[0] + 50 < ends(saved)[1]);
+        assertDarkThirdFirst(saved);
         assertTrue(spread(saved, true) > unfiltered + 5);
         ExifInterface exif = new ExifInterface(path);
         assertEquals(screen.getString(R.string.app_name), exif.getAttribute(ExifInterface.TAG_MAKE));
@@ -298,9 +307,7 @@ public class ResultScreenTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        String path = screen.mSavePath;
-        screen.findViewById(R.id.savebutton).performClick();
-        waitFor(screen::isFinishing);
+        String path = save(screen);
         float[] latLong = new float[2];
         assertTrue(new ExifInterface(path).getLatLong(latLong));
         assertEquals(35.6895, latLong[0], 0.001);
@@ -316,13 +323,11 @@ public class ResultScreenTest {
         // the scene's left edge at the top
         assertEquals(Math.round(480 * 0.8f), shown(screen).getWidth());
         assertEquals(Math.round(640 * 0.8f), shown(screen).getHeight());
-        assertTrue(ends(shown(screen))[0] + 50 < ends(shown(screen))[1]);
-        String path = screen.mSavePath;
-        screen.findViewById(R.id.savebutton).performClick();
-        waitFor(screen::isFinishing);
+        assertDarkThirdFirst(shown(screen));
+        String path = save(screen);
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(480, saved.getWidth());
         assertEquals(640, saved.getHeight());
-        assertTrue(ends(saved)[0] + 50 < ends(saved)[1]);
+        assertDarkThirdFirst(saved);
     }
 }
