@@ -235,13 +235,14 @@ public class CameraHDRActivity extends Activity {
 	 // 露出制御処理
 	public void takeHDRPicture(){
 		Log.v("HOGE", "============"+"Model:"+Build.MODEL);
-		// This rejects a second burst while one is running. The flag is cleared after the last
-		// shot, before the result screen opens.
+		// This rejects a second burst while one is running. The flag is cleared once the burst
+		// has ended: after the result screen is requested and the counter is reset.
 		if(!mProgressFlag){
 			mProgressFlag =true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					try{
 					// This is the pause between shots and once more before the result screen: 400,
 					// 700 or 1000 ms for "normal", "littleslow" and "slow". Any other value gives
 					// 100 ms.
@@ -299,8 +300,8 @@ public class CameraHDRActivity extends Activity {
 						}
 						Log.v("HOGE", "getExposureCompensation:"+params.getExposureCompensation());
 						takePicture();
-		            	// 連写が終わるのを待つ
-		            	while(mTakePictureContinueCount != i ){
+		            	// 連写が終わるのを待つ (or until onPause has released the camera)
+		            	while(mTakePictureContinueCount != i && mCamera != null){
 		            		try{
 		            			Thread.sleep(50);
 		            		}catch(Exception e){
@@ -380,8 +381,6 @@ public class CameraHDRActivity extends Activity {
 							}catch(Exception e){}
 						}
 					}
-					mProgressFlag = false;
-					
 					try{
 						Thread.sleep(sleepTime);
 					}catch(Exception e){}
@@ -393,9 +392,13 @@ public class CameraHDRActivity extends Activity {
 						});
 					
 					saveBitmapToFiles();
+					}catch(RuntimeException e){
+						// onPause released the camera under the burst, which ends it here.
+					}
 					// The counter is reset after the result screen is requested, so the next
 					// burst's wait loop counts from 1 again.
 					mTakePictureContinueCount = 0;
+					mProgressFlag = false;
 	            	mHandler.post(new Runnable() {		
 						@Override
 						public void run() {
@@ -882,6 +885,8 @@ public class CameraHDRActivity extends Activity {
 	}
 	public void onDestroy() {
 		unregisterReceiver(batteryReceiver);
+		mSelfBeep.release();
+		mSelfBeepLast.release();
 	  if(mAppType.equals("free")){
 	    // mAdView exists only for the free type.
 	    mAdView.destroy();
@@ -1072,6 +1077,10 @@ public class CameraHDRActivity extends Activity {
 	}
 	
 	public void takeSelfTimer(){
+		// A press during a running countdown starts no second one.
+		if(mNowSelfTimer){
+			return;
+		}
 		mNowSelfTimer = true;
 		int delaySec1 = 0;
 		int delaySec2 = 0;
@@ -1116,6 +1125,9 @@ public class CameraHDRActivity extends Activity {
 			// One parameter snapshot is taken before the countdown, and each torch toggle writes
 			// the whole snapshot back.
 			final Camera.Parameters params = mCamera.getParameters();
+			// The torch blinks only on a camera that offers it; elsewhere the countdown runs dark.
+			List<String> flashModes = params.getSupportedFlashModes();
+			final boolean torch = flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH);
 			new Thread(new Runnable() {
 			    public void run() {
 
@@ -1134,11 +1146,11 @@ public class CameraHDRActivity extends Activity {
 			    	            if (mPreferences.getBoolean(PREFERENCE_KEY_SHUTTER_SOUND, true)) {
 			    	            	mSelfBeep.start();
 			    	            }
-			            		params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+			            		if(torch) params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 								mCamera.setParameters(params);
 					    		Thread.sleep(f_sleepTime1);
 
-								params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+								if(torch) params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 								mCamera.setParameters(params);
 					    		Thread.sleep(f_sleepTime1);
 					    		continue;
@@ -1149,11 +1161,11 @@ public class CameraHDRActivity extends Activity {
 			    	            if (mPreferences.getBoolean(PREFERENCE_KEY_SHUTTER_SOUND, true)) {
 			    	            	mSelfBeep.start();
 			    	            }
-			            		params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+			            		if(torch) params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 								mCamera.setParameters(params);
 					    		Thread.sleep(f_sleepTime2);
 
-								params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+								if(torch) params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 								mCamera.setParameters(params);
 					    		Thread.sleep(f_sleepTime2);
 					    		continue;
@@ -1168,11 +1180,11 @@ public class CameraHDRActivity extends Activity {
 			    	            if (mPreferences.getBoolean(PREFERENCE_KEY_SHUTTER_SOUND, true)) {
 			    	            	mSelfBeepLast.start();
 			    	            }
-			            		params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+			            		if(torch) params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 								mCamera.setParameters(params);
 					    		Thread.sleep(f_sleepTime3);
 
-								params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+								if(torch) params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 								mCamera.setParameters(params);
 						} catch (Exception e1) {
 						}
@@ -1183,6 +1195,7 @@ public class CameraHDRActivity extends Activity {
 			    }
 	        	// This is called from the timer thread, and takeHDRPicture starts its own worker.
 	        	takeHDRPicture();
+	        	mNowSelfTimer = false;
 			    }
 			}).start();
 		}

@@ -41,7 +41,6 @@ public class MainPreference extends PreferenceActivity implements Preference.OnP
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String pixel = sharedPreferences.getString("key_picture_size", dpstrs);
-        list.setSummary(pixel);
         list.setOnPreferenceChangeListener(this);
         // If the stored size is not among the offered sizes, the first size is selected instead.
         int idx = 0;
@@ -52,8 +51,9 @@ public class MainPreference extends PreferenceActivity implements Preference.OnP
             }
         }
         // setValueIndex stores the chosen value, so opening this screen overwrites an unknown
-        // stored size with the first entry.
+        // stored size with the first entry, which the summary then shows.
         list.setValueIndex(idx);
+        list.setSummary(entryValues[idx]);
 
         ListPreference colorList = (ListPreference)findPreference("key_image_quality_preference");
         String color = sharedPreferences.getString("key_image_quality_preference", "normal");
@@ -119,7 +119,7 @@ public class MainPreference extends PreferenceActivity implements Preference.OnP
         String shutterButtonValue = getShutterButtonValue(shutterButton);
         shutterButtonList.setSummary(shutterButtonValue);
         shutterButtonList.setOnPreferenceChangeListener(this);
-        shutterButtonList.setDefaultValue(shutterCountValue);
+        shutterButtonList.setDefaultValue(shutterButtonValue);
 
         String[] shutterButtonEntries  = res.getStringArray(R.array.entries_shutter_button_list_preference);
         idx = 0;

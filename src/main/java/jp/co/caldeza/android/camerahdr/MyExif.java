@@ -49,9 +49,9 @@ public class MyExif implements LocationListener{
 
         // GPSがLoacationManegerとして利用できるかチェック
         lProviders = mLocationManager.getAllProviders();
-        // Counts providers of every kind, not just GPS. mLocationManager is assigned only in
-        // startGPS, so startGPS must run before this.
-        ret = (lProviders.size() == 0) ? false : true;
+        // Only the GPS provider counts. mLocationManager is assigned only in startGPS, so startGPS
+        // must run before this.
+        ret = lProviders.contains(LocationManager.GPS_PROVIDER);
         return ret;
     }
 
@@ -188,11 +188,12 @@ public class MyExif implements LocationListener{
         // Both coordinates must hold a real fix. Returns null, and writes no tags, when no
         // location has arrived since construction.
         if(( mLat < 20000 ) && ( mLon < 20000 ) ){
-            // The values go in as degree, minute and second rationals built by latlong2GeoFormat.
-            setAttribute(ExifInterface.TAG_GPS_LATITUDE, latlong2GeoFormat(mLat));   //緯度
-            setAttribute(ExifInterface.TAG_GPS_LONGITUDE, latlong2GeoFormat(mLon));  //経度
-            setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");                   
-            setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+            // The values go in as degree, minute and second rationals built by latlong2GeoFormat,
+            // without their sign, which the references carry: south and west are negative.
+            setAttribute(ExifInterface.TAG_GPS_LATITUDE, latlong2GeoFormat(Math.abs(mLat)));   //緯度
+            setAttribute(ExifInterface.TAG_GPS_LONGITUDE, latlong2GeoFormat(Math.abs(mLon)));  //経度
+            setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, mLat < 0 ? "S" : "N");                   
+            setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, mLon < 0 ? "W" : "E");
             lLatLon = new double []{ mLat, mLon };
         }
         return lLatLon;

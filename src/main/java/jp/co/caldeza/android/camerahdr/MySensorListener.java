@@ -30,11 +30,10 @@ public class MySensorListener implements SensorEventListener {
     // 傾斜、方向、加速度センサーの値を格納する配列
     float[] orientationValues = new float[3];
     /**
-     * These start as zero arrays, never null, so the check in onSensorChanged passes from the
-     * first event of either sensor.
+     * These stay null until their sensor has reported, so onSensorChanged waits for both.
      */
-    float[] magneticValues = new float[3];
-    float[] accelerometerValues = new float[3];
+    float[] magneticValues = null;
+    float[] accelerometerValues = null;
 
     // 端末を振った回数
     private int mShakeCount;
@@ -139,9 +138,10 @@ public class MySensorListener implements SensorEventListener {
                 break;
         }
 
-        if (magneticValues != null && accelerometerValues != null) {
-            // 検知したMagneticFieldの値とAccelerometerの値をマトリックスに入れる
-            SensorManager.getRotationMatrix(inR, I, accelerometerValues, magneticValues);
+        // 検知したMagneticFieldの値とAccelerometerの値をマトリックスに入れる; readings that give no
+        // matrix (free fall, no field) report nothing.
+        if (magneticValues != null && accelerometerValues != null
+                && SensorManager.getRotationMatrix(inR, I, accelerometerValues, magneticValues)) {
             // The remap of X to X and Y to Z suits a device held upright with the camera facing
             // out, so pitch and roll follow the camera view.
             SensorManager.remapCoordinateSystem(inR,

@@ -374,6 +374,11 @@ public class PreviewResultImageActivity extends Activity {
 	}
 	
 	private void applyFilterBase(boolean init){
+		// A preset chosen before the merge has ended, or after a save has dropped the preview,
+		// changes nothing.
+		if(previewNormalBitmap == null){
+			return;
+		}
 		// The "normal" preset copies the unfiltered preview instead of running the filter.
 		if(init){
 			currentBitmap = previewNormalBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -394,17 +399,20 @@ public class PreviewResultImageActivity extends Activity {
 	boolean mSavedFlag = false;
 	boolean mIsSaving = false;
 	
-	public void saveImage(){
-		// While a save is running, further taps on the save button do nothing. Once the save ends,
-		// the activity finishes.
-		if(!mIsSaving){
+	public synchronized void saveImage(){
+		// A tap during a running save waits for it and then finds nothing left to save. Once the
+		// save ends, the activity finishes. A tap before the merge has returned its bitmap and
+		// path does nothing.
+		if(!mIsSaving && normalBitmap != null && mSavePath != null){
 			mIsSaving = true;
 			
 			// The preview references are dropped before the full-size pixel buffer is allocated.
 			// For 3200x2400 that buffer is 7,680,000 ints, about 30 MB.
 			currentBitmap = null;
 			previewNormalBitmap = null;
-			int[] newWidthHeight = new int[2];
+			// The saved JPEG's size: the merged size scaled by the target factor, as Save writes it.
+			float evf = CameraHDRActivity.mTargetScaledFactor;
+			int[] newWidthHeight = {Math.round(normalBitmap.getWidth()*evf), Math.round(normalBitmap.getHeight()*evf)};
 			
 	    	int[] intBuf = new int[normalBitmap.getWidth()*normalBitmap.getHeight()];
 			normalBitmap.getPixels(intBuf, 0, normalBitmap.getWidth(), 0, 0, normalBitmap.getWidth(), normalBitmap.getHeight());
@@ -493,8 +501,8 @@ public class PreviewResultImageActivity extends Activity {
 		mMyExif.setAttribute("Make",getText(R.string.app_name).toString());	// メーカ名
 		mMyExif.setAttribute("Model",android.os.Build.MODEL);				// デバイス名
 		mMyExif.setAttribute("DateTime", exifDate);							// 撮影日時
-		mMyExif.setAttribute("ImageLength", String.valueOf(width));			// 画像の幅
-		mMyExif.setAttribute("ImageWidth", String.valueOf(height));			// 画像の幅
+		mMyExif.setAttribute("ImageLength", String.valueOf(height));		// 画像の高さ
+		mMyExif.setAttribute("ImageWidth", String.valueOf(width));			// 画像の幅
 		mMyExif.setAttribute("Orientation", rot);							// 縦・横情報
 		mMyExif.save();
 		
@@ -633,6 +641,8 @@ public class PreviewResultImageActivity extends Activity {
                      }
                  })
                  .show();
+            // The key is consumed, so the screen waits for the answer.
+            return true;
         }
         return super.dispatchKeyEvent(e);
     }

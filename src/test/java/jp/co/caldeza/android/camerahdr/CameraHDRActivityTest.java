@@ -260,6 +260,7 @@ public class CameraHDRActivityTest {
     @Test
     public void selfTimerCountsDownWithTorchAndBeepThenShoots() throws Exception {
         CameraHDRActivity activity = start();
+        activity.mCamera.getParameters().set("flash-mode-values", "off,torch");
         View timer = activity.findViewById(R.id.selftimerbutton);
         int[] icons = {R.drawable.bt_selftimer_3, R.drawable.bt_selftimer_5, R.drawable.bt_selftimer_10,
                 R.drawable.bt_selftimer_20, R.drawable.bt_selftimer_off, R.drawable.bt_selftimer_3};
@@ -282,6 +283,54 @@ public class CameraHDRActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mSelfBeep).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mSelfBeepLast).getState());
+        assertEquals(3, shootBurst(activity, new ArrayList<String>()).size());
+    }
+
+    @Test
+    public void selfTimerWithoutATorchKeepsItsDelayAndIgnoresAnotherPress() throws Exception {
+        CameraHDRActivity activity = start(); // its flash offers auto, on and off
+        activity.findViewById(R.id.selftimerbutton).performClick();
+        View shutter = activity.findViewById(R.id.shutterbutton);
+        shutter.performClick();
+        Thread.sleep(2000);
+        assertTrue(!shadowOf(activity.mCamera).hasRequestedAutoFocus());
+        shutter.performClick();
+        assertEquals(3, shootBurst(activity, new ArrayList<String>()).size());
+        // a second countdown would shoot 2.8 s after that press
+        Thread.sleep(1500);
+        assertTrue(!shadowOf(activity.mCamera).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void shutterInThePauseAfterTheLastShotStartsNoBurst() throws Exception {
+        prefs.edit().putString(CameraHDRActivity.PREFERENCE_KEY_SHUTTER_SPEED, "normal").commit();
+        CameraHDRActivity activity = start();
+        View shutter = activity.findViewById(R.id.shutterbutton);
+        shutter.performClick();
+        Camera camera = activity.mCamera;
+        for (int t = 0; t < 1000 && activity.mTakePictureContinueCount < 3; t++) {
+            if (shadowOf(camera).hasRequestedAutoFocus()) {
+                shadowOf(camera).invokeAutoFocusCallback(true, camera);
+                ((TestCamera) shadowOf(camera)).deliverPreviewFrame();
+            }
+            Thread.sleep(10);
+        }
+        // 400 ms before the result screen is requested
+        Thread.sleep(150);
+        shutter.performClick();
+        assertEquals(0, shootBurst(activity, new ArrayList<String>()).size());
+    }
+
+    @Test
+    public void burstCutShortByAPauseLeavesTheShutterWorking() throws Exception {
+        ActivityController<CameraHDRActivity> controller = Robolectric.buildActivity(CameraHDRActivity.class).setup();
+        CameraHDRActivity activity = controller.get();
+        activity.findViewById(R.id.shutterbutton).performClick();
+        Thread.sleep(100);
+        controller.pause();
+        Thread.sleep(200);
+        controller.resume();
+        activity.findViewById(R.id.shutterbutton).performClick();
         assertEquals(3, shootBurst(activity, new ArrayList<String>()).size());
     }
 

@@ -285,6 +285,7 @@ public class ResultScreenTest {
         assertTrue(capture.exists());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         screen.dispatchKeyEvent(back);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());
@@ -302,19 +303,30 @@ public class ResultScreenTest {
         assertTrue(screen.setGPSMode(true));
         LocationManager locations = (LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE);
         Location fix = new Location(locations.getBestProvider(new android.location.Criteria(), true));
-        fix.setLatitude(35.6895);
-        fix.setLongitude(139.6917);
+        fix.setLatitude(-33.8688);
+        fix.setLongitude(151.2093);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         String path = save(screen);
         float[] latLong = new float[2];
         assertTrue(new ExifInterface(path).getLatLong(latLong));
-        assertEquals(35.6895, latLong[0], 0.001);
-        assertEquals(139.6917, latLong[1], 0.001);
+        assertEquals(-33.8688, latLong[0], 0.001);
+        assertEquals(151.2093, latLong[1], 0.001);
         ContentValues values = shadowOf(screen.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertEquals(35.6895, values.getAsDouble(MediaStore.Images.Media.LATITUDE), 1e-9);
-        assertEquals(139.6917, values.getAsDouble(MediaStore.Images.Media.LONGITUDE), 1e-9);
+        assertEquals(-33.8688, values.getAsDouble(MediaStore.Images.Media.LATITUDE), 1e-9);
+        assertEquals(151.2093, values.getAsDouble(MediaStore.Images.Media.LONGITUDE), 1e-9);
+    }
+
+    @Test
+    public void saveTappedDuringTheMergeDoesNothingAndALaterSaveWorks() throws Exception {
+        CameraHDRActivity camera = CameraHDRActivityTest.start();
+        camera.findViewById(R.id.shutterbutton).performClick();
+        Intent intent = CameraHDRActivityTest.burstResult(camera, new ArrayList<Integer>());
+        PreviewResultImageActivity screen = Robolectric.buildActivity(PreviewResultImageActivity.class, intent).setup().get();
+        screen.findViewById(R.id.savebutton).performClick();
+        waitFor(() -> screen.mSavePath != null);
+        assertTrue(new File(save(screen)).exists());
     }
 
     @Test

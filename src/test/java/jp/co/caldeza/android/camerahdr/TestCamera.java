@@ -28,6 +28,15 @@ public class TestCamera extends ShadowCamera {
         jpeg.onPictureTaken(jpeg(size.width, size.height, exposure(), 0, 0), camera);
     }
 
+    /** Refuses a flash mode that the camera does not offer, as a device does. */
+    @Implementation
+    protected void setParameters(Camera.Parameters params) {
+        if (!params.getSupportedFlashModes().contains(params.getFlashMode())) {
+            throw new RuntimeException("setParameters failed");
+        }
+        super.setParameters(params);
+    }
+
     /** Hands over the next preview frame, as the camera does once a preview callback is set. */
     public void deliverPreviewFrame() {
         Camera.Size size = getParameters().getPreviewSize();
