@@ -95,13 +95,17 @@ public class ResultScreenTest {
     }
 
     ActivityController<PreviewResultImageActivity> shootAndOpenResult(CameraHDRActivity camera) throws Exception {
-        camera.findViewById(R.id.shutterbutton).performClick();
-        Intent intent = CameraHDRActivityTest.burstResult(camera, new ArrayList<Integer>());
-        ActivityController<PreviewResultImageActivity> controller =
-                Robolectric.buildActivity(PreviewResultImageActivity.class, intent).setup();
+        ActivityController<PreviewResultImageActivity> controller = shootAndStartResult(camera);
         PreviewResultImageActivity screen = controller.get();
         waitFor(() -> screen.mSavePath != null);
         return controller;
+    }
+
+    /** The camera screen's burst, then the result screen it opens, with the merge still running. */
+    ActivityController<PreviewResultImageActivity> shootAndStartResult(CameraHDRActivity camera) throws Exception {
+        camera.findViewById(R.id.shutterbutton).performClick();
+        Intent intent = CameraHDRActivityTest.burstResult(camera, new ArrayList<Integer>());
+        return Robolectric.buildActivity(PreviewResultImageActivity.class, intent).setup();
     }
 
     interface Condition {
@@ -320,10 +324,7 @@ public class ResultScreenTest {
 
     @Test
     public void saveTappedDuringTheMergeDoesNothingAndALaterSaveWorks() throws Exception {
-        CameraHDRActivity camera = CameraHDRActivityTest.start();
-        camera.findViewById(R.id.shutterbutton).performClick();
-        Intent intent = CameraHDRActivityTest.burstResult(camera, new ArrayList<Integer>());
-        PreviewResultImageActivity screen = Robolectric.buildActivity(PreviewResultImageActivity.class, intent).setup().get();
+        PreviewResultImageActivity screen = shootAndStartResult(CameraHDRActivityTest.start()).get();
         screen.findViewById(R.id.savebutton).performClick();
         waitFor(() -> screen.mSavePath != null);
         assertTrue(new File(save(screen)).exists());
