@@ -14,12 +14,12 @@ public class ImageLoad {
     }
 
     public native void FindFeatures(int width, int height, byte yarray1[], byte yarray2[], byte yarray3[],
-            byte yarray4[], byte yarray5[], int[] pixels, int num, int num1, int num2, int num3, int num4, int num5,
-            int[] num6, String str, int rot, int type, int hdr, int[] fParams, float evf, int maxTakeCount);
+            byte yarray4[], byte yarray5[], int[] pixels, int format, int len1, int len2, int len3, int len4, int len5,
+            int[] newWH, String dest, int rot, int type, int hdr, int[] fParams, float evf, int maxTakeCount);
 
     public native void Filter(int width, int height, int[] pixels, int[] pixelsOut, int[] fParams);
 
-    public native void Save(int width, int height, int[] pixels, String str, int[] fParams, float evf);
+    public native void Save(int width, int height, int[] pixels, String path, int[] fParams, float evf);
 
     public void updateProgress(int i, int j) {
         Log.v("hoge", "ImageLoad updateProgress");
@@ -30,8 +30,8 @@ public class ImageLoad {
         mContext = c;
     }
 
-    public void save(int width, int height, int[] pixels, String str, int[] fParams, float evf) {
-        Save(width, height, pixels, str, fParams, evf);
+    public void save(int width, int height, int[] pixels, String path, int[] fParams, float evf) {
+        Save(width, height, pixels, path, fParams, evf);
     }
     /**
      * Returns a new ARGB_8888 bitmap of the same size, whatever the input config is. For example,
@@ -61,7 +61,7 @@ public class ImageLoad {
     public Bitmap getBitmap(
         byte[] yuv1, byte[] yuv2, byte[] yuv3, byte[] yuv4, byte[] yuv5,
         int width, int height, int format, String dest,
-        int[] new_wh, boolean frontFlag, int type, int hdr, int[] fParams, float evf
+        int[] new_wh, boolean portraitFlag, int type, int hdr, int[] fParams, float evf
     ) {
         int[] pixels;
         // Only type 1 produces a bitmap. Other types pass a one-element array, so this array is
@@ -106,9 +106,9 @@ public class ImageLoad {
             bitmap.setPixels(pixels, 0, new_wh[0], 0, 0, new_wh[0], new_wh[1]);
         }
 
-        // Only the rear camera image is turned by -90 degrees, which swaps width and height. For
+        // Only a landscape capture is turned by -90 degrees, which swaps width and height. For
         // example, 640x480 becomes 480x640.
-        if(!frontFlag && bitmap != null) {
+        if(!portraitFlag && bitmap != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(-90f);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
