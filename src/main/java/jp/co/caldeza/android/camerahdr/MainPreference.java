@@ -55,27 +55,27 @@ public class MainPreference extends PreferenceActivity implements Preference.OnP
         list.setValueIndex(idx);
         list.setSummary(entryValues[idx]);
 
-        ListPreference colorList = (ListPreference)findPreference("key_image_quality_preference");
-        String color = sharedPreferences.getString("key_image_quality_preference", "normal");
+        ListPreference imageQualityList = (ListPreference)findPreference("key_image_quality_preference");
+        String imageQuality = sharedPreferences.getString("key_image_quality_preference", "normal");
         // The stored preference holds an entry value, but the summary shows the matching display
         // label.
-        String colorValue = getColorValue(color);
-        colorList.setSummary(colorValue);
-        colorList.setOnPreferenceChangeListener(this);
-        colorList.setDefaultValue(colorValue);
+        String imageQualityValue = getImageQualityValue(imageQuality);
+        imageQualityList.setSummary(imageQualityValue);
+        imageQualityList.setOnPreferenceChangeListener(this);
+        imageQualityList.setDefaultValue(imageQualityValue);
 
         Resources res = getResources();
-        String[] colorEntries  = res.getStringArray(R.array.entries_image_quality_list_preference);
+        String[] imageQualityEntries  = res.getStringArray(R.array.entries_image_quality_list_preference);
         // This searches the labels for the label just derived. That gives the right index only
         // while the entries and entryvalues arrays keep the same order.
         idx = 0;
-        for(i=0;i<colorEntries.length;i++) {
-            if(colorEntries[i].equals(colorValue)) {
+        for(i=0;i<imageQualityEntries.length;i++) {
+            if(imageQualityEntries[i].equals(imageQualityValue)) {
                 idx = i;
                 break;
             }
         }
-        colorList.setValueIndex(idx);
+        imageQualityList.setValueIndex(idx);
 
         ListPreference shutterSpeedList = (ListPreference)findPreference("key_shutter_speed_preference");
         String shutterSpeed = sharedPreferences.getString("key_shutter_speed_preference", "normal");
@@ -137,86 +137,86 @@ public class MainPreference extends PreferenceActivity implements Preference.OnP
      * the same length and in the same order. A null or unknown key returns the first label, and an
      * empty entries array throws.
      */
-    public String getColorValue(String colorValueKey) {
+    public String getImageQualityValue(String valueKey) {
         Resources res = getResources();
-        String[] colorEntries  = res.getStringArray(R.array.entries_image_quality_list_preference);
-        String[] colorEntryValues = res.getStringArray(R.array.entryvalues_image_quality_list_preference);
+        String[] entries  = res.getStringArray(R.array.entries_image_quality_list_preference);
+        String[] entryValues = res.getStringArray(R.array.entryvalues_image_quality_list_preference);
         boolean hit = false;
         int i;
-        for(i=0;i<colorEntryValues.length;i++) {
-            if(colorEntryValues[i].equals(colorValueKey)) {
+        for(i=0;i<entryValues.length;i++) {
+            if(entryValues[i].equals(valueKey)) {
                 hit = true;
                 break;
             }
         }
-        String colorValue = colorEntries[0];
+        String value = entries[0];
         if(hit) {
-            colorValue = colorEntries[i];
+            value = entries[i];
         }
-        return colorValue;
+        return value;
     }
     /**
-     * Same mapping as getColorValue, but for the shutter speed arrays.
+     * Same mapping as getImageQualityValue, but for the shutter speed arrays.
      */
-    public String getShutterSpeedValue(String colorValueKey) {
+    public String getShutterSpeedValue(String valueKey) {
         Resources res = getResources();
-        String[] colorEntries  = res.getStringArray(R.array.entries_shutter_speed_list_preference);
-        String[] colorEntryValues = res.getStringArray(R.array.entryvalues_shutter_speed_list_preference);
+        String[] entries  = res.getStringArray(R.array.entries_shutter_speed_list_preference);
+        String[] entryValues = res.getStringArray(R.array.entryvalues_shutter_speed_list_preference);
         boolean hit = false;
         int i;
-        for(i=0;i<colorEntryValues.length;i++) {
-            if(colorEntryValues[i].equals(colorValueKey)) {
+        for(i=0;i<entryValues.length;i++) {
+            if(entryValues[i].equals(valueKey)) {
                 hit = true;
                 break;
             }
         }
-        String colorValue = colorEntries[0];
+        String value = entries[0];
         if(hit) {
-            colorValue = colorEntries[i];
+            value = entries[i];
         }
-        return colorValue;
+        return value;
     }
     /**
-     * Same mapping as getColorValue, but for the shutter count arrays.
+     * Same mapping as getImageQualityValue, but for the shutter count arrays.
      */
-    public String getShutterCountValue(String colorValueKey) {
+    public String getShutterCountValue(String valueKey) {
         Resources res = getResources();
-        String[] colorEntries  = res.getStringArray(R.array.entries_shutter_count_list_preference);
-        String[] colorEntryValues = res.getStringArray(R.array.entryvalues_shutter_count_list_preference);
+        String[] entries  = res.getStringArray(R.array.entries_shutter_count_list_preference);
+        String[] entryValues = res.getStringArray(R.array.entryvalues_shutter_count_list_preference);
         boolean hit = false;
         int i;
-        for(i=0;i<colorEntryValues.length;i++) {
-            if(colorEntryValues[i].equals(colorValueKey)) {
+        for(i=0;i<entryValues.length;i++) {
+            if(entryValues[i].equals(valueKey)) {
                 hit = true;
                 break;
             }
         }
-        String colorValue = colorEntries[0];
+        String value = entries[0];
         if(hit) {
-            colorValue = colorEntries[i];
+            value = entries[i];
         }
-        return colorValue;
+        return value;
     }
     /**
-     * Same mapping as getColorValue, but for the shutter button arrays.
+     * Same mapping as getImageQualityValue, but for the shutter button arrays.
      */
-    public String getShutterButtonValue(String colorValueKey) {
+    public String getShutterButtonValue(String valueKey) {
         Resources res = getResources();
-        String[] colorEntries  = res.getStringArray(R.array.entries_shutter_button_list_preference);
-        String[] colorEntryValues = res.getStringArray(R.array.entryvalues_shutter_button_list_preference);
+        String[] entries  = res.getStringArray(R.array.entries_shutter_button_list_preference);
+        String[] entryValues = res.getStringArray(R.array.entryvalues_shutter_button_list_preference);
         boolean hit = false;
         int i;
-        for(i=0;i<colorEntryValues.length;i++) {
-            if(colorEntryValues[i].equals(colorValueKey)) {
+        for(i=0;i<entryValues.length;i++) {
+            if(entryValues[i].equals(valueKey)) {
                 hit = true;
                 break;
             }
         }
-        String colorValue = colorEntries[0];
+        String value = entries[0];
         if(hit) {
-            colorValue = colorEntries[i];
+            value = entries[i];
         }
-        return colorValue;
+        return value;
     }
 
     /**
@@ -229,20 +229,20 @@ public class MainPreference extends PreferenceActivity implements Preference.OnP
             preference.setSummary((String)newValue);
         }
         else if(preference.getKey().equals("key_image_quality_preference")) {
-            String colorValue = getColorValue((String)newValue);
-            preference.setSummary(colorValue);
+            String value = getImageQualityValue((String)newValue);
+            preference.setSummary(value);
         }
         else if(preference.getKey().equals("key_shutter_speed_preference")) {
-            String colorValue = getShutterSpeedValue((String)newValue);
-            preference.setSummary(colorValue);
+            String value = getShutterSpeedValue((String)newValue);
+            preference.setSummary(value);
         }
         else if(preference.getKey().equals("key_shutter_count_preference")) {
-            String colorValue = getShutterCountValue((String)newValue);
-            preference.setSummary(colorValue);
+            String value = getShutterCountValue((String)newValue);
+            preference.setSummary(value);
         }
         else if(preference.getKey().equals("key_shutter_button_preference")) {
-            String colorValue = getShutterButtonValue((String)newValue);
-            preference.setSummary(colorValue);
+            String value = getShutterButtonValue((String)newValue);
+            preference.setSummary(value);
         }
         return true;
     }
