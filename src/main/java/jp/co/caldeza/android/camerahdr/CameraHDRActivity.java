@@ -84,7 +84,7 @@ public class CameraHDRActivity extends Activity {
 	static int mCurrentBattery = 0;
 	public static final float IMAGE_TARGET_WIDTH = 1200f;
 	public static final float IMAGE_SCALED_WIDTH = 800f;
-	public static List<ByteData> mByteDates = new ArrayList<ByteData>();
+	public static List<ByteData> mByteDataList = new ArrayList<ByteData>();
 	public static int MAX_TAKE_COUNT = 5;
 	public static float mScaledFactor = 1f;
 	public static float mTargetScaledFactor = 1f;
@@ -148,7 +148,7 @@ public class CameraHDRActivity extends Activity {
 	public void stockImage(byte[] data){
 		ByteData bd = new ByteData();
 		bd.setData(data);
-		mByteDates.add(bd);
+		mByteDataList.add(bd);
 	}
 	
     public void saveBitmapToFiles(){
@@ -842,7 +842,7 @@ public class CameraHDRActivity extends Activity {
 		mSensorListener.onResume();
 		// The static list outlives the activity, so it is cleared here to keep earlier frames out
 		// of the next result.
-		mByteDates.clear();
+		mByteDataList.clear();
 	}
 	
 	/**

@@ -149,7 +149,7 @@ public class MyExif implements LocationListener{
         // The flag keeps removeUpdates from running when startGPS never succeeded. It stays true
         // after onLocationChanged has already removed the listener.
         if(mGPSRunning) {
-           goto_stopLocationManager();
+           stopLocationUpdates();
             mGPSRunning = false;
         }
     }
@@ -165,12 +165,12 @@ public class MyExif implements LocationListener{
     }
     
     //================================================================
-    //  Function    : goto_stopLocationManager
+    //  Function    : stopLocationUpdates
     //  Description : LocationのListenerを停止
     //  Parameters  : none
     //  Returns     : none
     //================================================================
-    private void goto_stopLocationManager() {
+    private void stopLocationUpdates() {
         if (mLocationManager != null) {
             mLocationManager.removeUpdates(this);
         }
@@ -231,7 +231,7 @@ public class MyExif implements LocationListener{
 		// The first fix stops further updates, so mLat and mLon keep the values from that fix.
 		mLat = location.getLatitude();
         mLon = location.getLongitude();
-        goto_stopLocationManager();		
+        stopLocationUpdates();		
 	}
 	//  Function    : onProviderDisabled
 	@Override

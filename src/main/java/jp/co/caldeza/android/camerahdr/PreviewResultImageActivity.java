@@ -76,7 +76,7 @@ public class PreviewResultImageActivity extends Activity {
 		
 	    if(CameraHDRActivity.mAppType.equals("free")){
 	        // フリー版の場合には広告を設置
-	        LinearLayout mFrameLayout = (LinearLayout)findViewById(R.id.adFrame);
+	        LinearLayout mAdLayout = (LinearLayout)findViewById(R.id.adFrame);
 	        
 	        // AdViewを生成
 	        mAdView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
@@ -84,8 +84,8 @@ public class PreviewResultImageActivity extends Activity {
 	        // センターに配置
 	        mAdView.setGravity(Gravity.CENTER);
 	        
-	        // フレームレイアウトにAdViewを追加
-	        mFrameLayout.addView(mAdView);
+	        // レイアウトにAdViewを追加
+	        mAdLayout.addView(mAdView);
 	        // 広告を読み込む
 	        mAdView.loadAd(new AdRequest());
 	    }
@@ -131,7 +131,7 @@ public class PreviewResultImageActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				int[] newWidthHeight = new int[2];
-				mSavePath = createHDRBitmap(CameraHDRActivity.mByteDates, mFormatType, mWidth, mHeight, newWidthHeight);
+				mSavePath = createHDRBitmap(CameraHDRActivity.mByteDataList, mFormatType, mWidth, mHeight, newWidthHeight);
 			}
 		}).start();
  
@@ -228,7 +228,7 @@ public class PreviewResultImageActivity extends Activity {
 		
 		// The shared capture list is cleared once decoding is done so the raw byte arrays can be
 		// collected. onDestroy clears it again for the path where this never runs.
-		CameraHDRActivity.mByteDates.clear();
+		CameraHDRActivity.mByteDataList.clear();
 		
 		System.gc();
 
@@ -659,7 +659,7 @@ public class PreviewResultImageActivity extends Activity {
 				f.delete();
 			}
 		}
-        CameraHDRActivity.mByteDates.clear();
+        CameraHDRActivity.mByteDataList.clear();
 		super.onDestroy();
 	}
 }

@@ -167,7 +167,7 @@ public class CameraHDRActivityTest {
         Intent result = burstResult(activity, exposures);
         // step 0.5 EV, range -6..6: +2.4 EV clamps to 4, -2.1 EV to -4
         assertEquals(List.of(0, 4, -4), exposures);
-        assertEquals(3, CameraHDRActivity.mByteDates.size());
+        assertEquals(3, CameraHDRActivity.mByteDataList.size());
         assertEquals(PreviewResultImageActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(800, result.getIntExtra("width", 0));
         assertEquals(600, result.getIntExtra("height", 0));
@@ -185,7 +185,7 @@ public class CameraHDRActivityTest {
         List<Integer> exposures = new ArrayList<Integer>();
         burstResult(activity, exposures);
         assertEquals(List.of(0, 2, 4, -2, -4), exposures);
-        assertEquals(5, CameraHDRActivity.mByteDates.size());
+        assertEquals(5, CameraHDRActivity.mByteDataList.size());
         OverlayView overlay = activity.mOverlayView;
         assertEquals(Arrays.asList(overlay.mCountString15, overlay.mCountString25, overlay.mCountString35,
                 overlay.mCountString45, overlay.mCountString55), counts);
@@ -202,8 +202,8 @@ public class CameraHDRActivityTest {
         Intent result = burstResult(activity, exposures);
         assertEquals(List.of(0, 4, -4), exposures);
         // one frame a shot: the callback unregisters itself after each
-        assertEquals(3, CameraHDRActivity.mByteDates.size());
-        assertEquals(320 * 240 * 3 / 2, CameraHDRActivity.mByteDates.get(2).getData().length);
+        assertEquals(3, CameraHDRActivity.mByteDataList.size());
+        assertEquals(320 * 240 * 3 / 2, CameraHDRActivity.mByteDataList.get(2).getData().length);
         assertEquals(CameraHDRActivity.SHUTTER_MODE_NORMAL, result.getIntExtra("formatType", 0));
         assertEquals(320, result.getIntExtra("width", 0));
         assertEquals(240, result.getIntExtra("height", 0));
