@@ -103,8 +103,7 @@ public class CameraHDRActivity extends Activity {
 	            // The percentage is level/scale*100; for example, level 45 of scale 90 gives 50,
 	            // which shows battery_2. With scale 0 the float division gives NaN for level 0
 	            // (cast to 0) or Infinity otherwise (cast to Integer.MAX_VALUE).
-	            float tmp = level/(float)scale*100;
-	            int val = (int)tmp;
+	            int val = (int)(level/(float)scale*100);
 	            mCurrentBattery = val;
 	            int resid = R.drawable.battery_empty;
 	            if(val <= 10){
@@ -559,7 +558,7 @@ public class CameraHDRActivity extends Activity {
 		        Size size =mCamera.getParameters().getPictureSize();
 		        String defaultPixels = String.valueOf(size.width)+"x"+String.valueOf(size.height);
 		        
-		        Intent intent = new Intent(CameraHDRActivity.this,jp.co.caldeza.android.camerahdr.MainPreference.class);
+		        Intent intent = new Intent(CameraHDRActivity.this,MainPreference.class);
 		        intent.setAction(Intent.ACTION_VIEW);
 		        intent.putExtra("pixels", pixels);
 		        intent.putExtra("defaultPixels",defaultPixels);
@@ -723,8 +722,8 @@ public class CameraHDRActivity extends Activity {
 			  String csString = mPreferences.getString(PREFERENCE_KEY_PICTURE_SIZE,null);
 			  if(csString != null){
 				  String[] csStrings = csString.split("x");
-				  mPictureWidth = new Integer(csStrings[0]);
-				  mPictureHeight = new Integer(csStrings[1]);
+				  mPictureWidth = Integer.parseInt(csStrings[0]);
+				  mPictureHeight = Integer.parseInt(csStrings[1]);
 					mPreview.setCamera(null);
 					releaseCamera();
 					prepareCamera();
@@ -741,8 +740,7 @@ public class CameraHDRActivity extends Activity {
 			}else{
 				mImageQuality = IMAGE_QUALITY_HIGH;
 			}
-			String sp = mPreferences.getString(PREFERENCE_KEY_SHUTTER_SPEED,"normal");
-			mShutterSpeed = sp;
+			mShutterSpeed = mPreferences.getString(PREFERENCE_KEY_SHUTTER_SPEED,"normal");
 
 			String sc = mPreferences.getString(PREFERENCE_KEY_SHUTTER_COUNT,"3");
 			// Only 3 and 5 have explicit plans in takeHDRPicture. Other counts use the five-shot
@@ -870,8 +868,8 @@ public class CameraHDRActivity extends Activity {
         	}
 
 	        ArrayList<Integer> result = new ArrayList<Integer>();
-	        result.add(new Integer(nearlySizeWidth));
-	        result.add(new Integer(nearlySizeHeight));
+	        result.add(nearlySizeWidth);
+	        result.add(nearlySizeHeight);
 	        return result;
     	}
 
@@ -945,8 +943,8 @@ public class CameraHDRActivity extends Activity {
         String csString = mPreferences.getString(PREFERENCE_KEY_PICTURE_SIZE,"640x480");
         if(csString != null){
             String[] csStrings = csString.split("x");
-            mPictureWidth = new Integer(csStrings[0]);
-            mPictureHeight = new Integer(csStrings[1]);
+            mPictureWidth = Integer.parseInt(csStrings[0]);
+            mPictureHeight = Integer.parseInt(csStrings[1]);
         } 
         
         params.setPictureSize(mPictureWidth, mPictureHeight);
@@ -964,8 +962,7 @@ public class CameraHDRActivity extends Activity {
         
         // 設定の読み込み
 
-        int shutterMode = mPreferences.getInt(PREFERENCE_KEY_SHUTTER_MODE, SHUTTER_MODE_NORMAL);
-        mShutterMode = shutterMode;
+        mShutterMode = mPreferences.getInt(PREFERENCE_KEY_SHUTTER_MODE, SHUTTER_MODE_NORMAL);
 		if(mShutterMode == SHUTTER_MODE_NORMAL){
 			mShutterModeButton.setImageResource(R.drawable.bt_shot_nor);
 		}else{

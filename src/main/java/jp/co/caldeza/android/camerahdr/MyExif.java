@@ -209,10 +209,9 @@ public class MyExif implements LocationListener{
 
         // Each part is truncated. For example, 35.6895 gives 35, then 0.6895*60 = 41.37 gives 41,
         // then 0.37*60 = 22.2 s, stored as about 2220000/100000.
-        Double _latlong = latlong;
-        int deg = _latlong.intValue();		// 整数部 
-        int min = (int) ((_latlong - deg) * 60);
-        int sec = (int) (((_latlong - deg) * 60 - min) * 60 * 100000);
+        int deg = (int) latlong;		// 整数部 
+        int min = (int) ((latlong - deg) * 60);
+        int sec = (int) (((latlong - deg) * 60 - min) * 60 * 100000);
         String retval = String.format("%d/1,%d/1,%d/100000", deg, min, sec);
         
         return retval;  

@@ -279,11 +279,11 @@ public class PreviewResultImageActivity extends Activity {
 	}
 
 	public void showPrisetDialog(){
-		CharSequence[] str_items = {(String) getText(R.string.filter_normal),
-									(String) getText(R.string.filter_contrast),
-									(String) getText(R.string.filter_vivid),
-									(String) getText(R.string.filter_contranst_nonoise),
-									(String) getText(R.string.filter_vivid_nonoise)};
+		CharSequence[] str_items = {getText(R.string.filter_normal),
+									getText(R.string.filter_contrast),
+									getText(R.string.filter_vivid),
+									getText(R.string.filter_contranst_nonoise),
+									getText(R.string.filter_vivid_nonoise)};
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(getText(R.string.filter_title));
         dialog.setItems(str_items,
