@@ -71,7 +71,7 @@ public class PreviewResultImageActivity extends Activity {
 		mHeight = intent.getIntExtra("height", 0);            
 		mFormatType = intent.getIntExtra("formatType", 0);            
 		mLotation = intent.getBooleanExtra("lotation", false);
-		mImageQuality = intent.getFloatExtra("imageQuality", 1.0f);
+		mImageQuality = intent.getFloatExtra("imageQuality", CameraHDRActivity.IMAGE_QUALITY_NORMAL);
 		Log.v("HOGE", "PreviewResultImageActivity Intent "+mWidth+":"+mHeight+":"+mFormatType+":"+mLotation);
 		
 	    if(CameraHDRActivity.mAppType.equals("free")){
@@ -153,7 +153,7 @@ public class PreviewResultImageActivity extends Activity {
 		return path;
 	}
 
-	float mImageQuality = 1.0f;
+	float mImageQuality = CameraHDRActivity.IMAGE_QUALITY_NORMAL;
 	
 	private String createHDRBitmap(List<CameraHDRActivity.ByteData> list, int formatType, int width, int height, int[] newWidthHeight){
 
@@ -203,11 +203,11 @@ public class PreviewResultImageActivity extends Activity {
 		// non-zero. With quality 1.0 and width 3200 the factor is 3200 / 800 = 4.0. With quality
 		// 1.5 the threshold is 400 and the factor is 4.0 × 0.5 = 2.0. If the width stays at or
 		// below the threshold, the factor stays 1.0.
-		if(width > (800) * (mImageQuality - 1.0f)){
+		if(width > CameraHDRActivity.IMAGE_SCALED_WIDTH * (mImageQuality - 1.0f)){
 			if(mImageQuality - 1.0f != 0){
-				CameraHDRActivity.mScaledFactor = width / 800.0f * (mImageQuality - 1.0f);
+				CameraHDRActivity.mScaledFactor = width / CameraHDRActivity.IMAGE_SCALED_WIDTH * (mImageQuality - 1.0f);
 			}else{
-				CameraHDRActivity.mScaledFactor = width / 800.0f;
+				CameraHDRActivity.mScaledFactor = width / CameraHDRActivity.IMAGE_SCALED_WIDTH;
 			}
 		}
 		CameraHDRActivity.mTargetScaledFactor = 1.5f;
@@ -237,7 +237,7 @@ public class PreviewResultImageActivity extends Activity {
 			// The preview is shrunk to 80%, or to 45% when quality is above 1.0, since those
 			// outputs are larger.
 			float scaled = 0.8f;
-			if(mImageQuality > 1.0f){
+			if(mImageQuality > CameraHDRActivity.IMAGE_QUALITY_NORMAL){
 				scaled = 0.45f;
 			}
 
