@@ -54,7 +54,7 @@ public class CameraHDRActivity extends Activity {
 	ImageButton mPrefButton; // 各種設定
 	ImageButton mWhiteBalanceButton; // ホワイトバランス
 	ImageButton mSelfTimerButton; // セルフタイマー
-	ImageButton mGalleyButton; // ギャラリー呼び出し
+	ImageButton mGalleryButton; // ギャラリー呼び出し
 	ImageButton mHelpButton; // ヘルプボタン
 	ProgressDialog mProgressDialog;
 	public static final String PREFERENCE_KEY_SHUTTER_MODE = "key_shutter_mode";
@@ -617,7 +617,7 @@ public class CameraHDRActivity extends Activity {
 		mCountText.setVisibility(View.GONE);
 		
 		mSensorListener = new MySensorListener(this);
-		mSensorListener.setOnMySensorListenter(new OnMySensorListener() {
+		mSensorListener.setOnMySensorListener(new OnMySensorListener() {
 			@Override
 			public void onMySensor(int x, int y, int z) {
 				// Readings with x and y both 0 but z nonzero are ignored, which leaves the
@@ -666,8 +666,8 @@ public class CameraHDRActivity extends Activity {
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(batteryReceiver, filter);
         
-        mGalleyButton = (ImageButton)findViewById(R.id.gallery);
-        mGalleyButton.setOnClickListener(new OnClickListener() {
+        mGalleryButton = (ImageButton)findViewById(R.id.gallery);
+        mGalleryButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -1032,7 +1032,7 @@ public class CameraHDRActivity extends Activity {
     	animStart(mPrefButton,start_ro,ro,reset);
     	animStart(mSelfTimerButton,start_ro,ro,reset);
     	animStart(mBatteryImageView,start_ro,ro,reset);
-    	animStart(mGalleyButton,start_ro,ro,reset);
+    	animStart(mGalleryButton,start_ro,ro,reset);
     	animStart(mHelpButton,start_ro,ro,reset);
     }
     

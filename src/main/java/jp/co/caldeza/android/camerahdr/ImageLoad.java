@@ -49,10 +49,10 @@ public class ImageLoad {
         
         Filter(width, height, pixels, pixelsOut, fParams);
         
-        Bitmap filterdBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        filterdBitmap.setPixels(pixelsOut, 0, width, 0, 0, width, height);
+        Bitmap filteredBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        filteredBitmap.setPixels(pixelsOut, 0, width, 0, 0, width, height);
 
-        return filterdBitmap;
+        return filteredBitmap;
     }
 
     /**

@@ -53,7 +53,7 @@ public class MySensorListener implements SensorEventListener {
         mContext =  context ;
     }
 
-    public void setOnMySensorListenter(OnMySensorListener lis) {
+    public void setOnMySensorListener(OnMySensorListener lis) {
         mListener = lis;
     }
     //================================================================

@@ -107,7 +107,7 @@ public class PreviewResultImageActivity extends Activity {
 		mApplyButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				// プリセットを選択させる
-				showPrisetDialog();
+				showPresetDialog();
 			}
 		});
 		
@@ -278,7 +278,7 @@ public class PreviewResultImageActivity extends Activity {
 		}
 	}
 
-	public void showPrisetDialog(){
+	public void showPresetDialog(){
 		CharSequence[] str_items = {getText(R.string.filter_normal),
 									getText(R.string.filter_contrast),
 									getText(R.string.filter_vivid),
@@ -296,7 +296,7 @@ public class PreviewResultImageActivity extends Activity {
 	}
 
 	/**
-	 * presetFilter follows the item order in showPrisetDialog, 0 to 4. Any other value leaves
+	 * presetFilter follows the item order in showPresetDialog, 0 to 4. Any other value leaves
 	 * mFilterParams as it is and re-applies it.
 	 */
 	public void applyPresetFilter(int presetFilter){
