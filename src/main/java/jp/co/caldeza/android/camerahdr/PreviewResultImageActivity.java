@@ -397,14 +397,12 @@ public class PreviewResultImageActivity extends Activity {
 	
 	boolean mIsGPS = false;
 	boolean mSavedFlag = false;
-	boolean mIsSaving = false;
 	
 	public synchronized void saveImage(){
 		// A tap during a running save waits for it and then finds nothing left to save. Once the
 		// save ends, the activity finishes. A tap before the merge has returned its bitmap and
 		// path does nothing.
-		if(!mIsSaving && normalBitmap != null && mSavePath != null){
-			mIsSaving = true;
+		if(normalBitmap != null && mSavePath != null){
 			
 			// The preview references are dropped before the full-size pixel buffer is allocated.
 			// For 3200x2400 that buffer is 7,680,000 ints, about 30 MB.
@@ -421,7 +419,7 @@ public class PreviewResultImageActivity extends Activity {
 			
 			// Saving always works from normalBitmap at full size with the currently selected
 			// mFilterParams. It never uses the filtered preview.
-			mImageLoad.save(normalBitmap.getWidth(), normalBitmap.getHeight(), intBuf, mSavePath, mFilterParams, CameraHDRActivity.mTargetScaledFactor);
+			mImageLoad.save(normalBitmap.getWidth(), normalBitmap.getHeight(), intBuf, mSavePath, mFilterParams, evf);
 	    	normalBitmap = null;
 			
 			System.gc();
@@ -430,7 +428,6 @@ public class PreviewResultImageActivity extends Activity {
 			
 			dismissProgressDialog();
 	
-			mIsSaving = false;
 			mSavedFlag = true;
 			this.finish();
 		}
